@@ -104,7 +104,7 @@ public class UnityNotificationManager extends BroadcastReceiver {
         Class activityClass;
         try {
             activityClass = Class.forName(activityName);
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | NullPointerException e) {
             Log.d(TAG, "Unable to find App class name " + activityName);
             try {
                 activityClass = Class.forName(unityClassDefault);
@@ -131,8 +131,8 @@ public class UnityNotificationManager extends BroadcastReceiver {
             if (ticker != null && ticker.length() > 0) {
                 builder.setTicker(ticker);
             }
-            // Indexes 0 to 10 map to the drawables in R. Any other value leaves the small icon
-            // unset.
+            // Indexes 0 to 10 map to the drawables in R. Any other value falls back to cat_i, as
+            // a notification without a small icon can't be posted.
             switch (smallBitmap) {
                 case 0:
                     builder.setSmallIcon(R.drawable.cat_i);
@@ -169,6 +169,7 @@ public class UnityNotificationManager extends BroadcastReceiver {
                     break;
                 default:
                     Log.d(TAG, "Unable to find small icon with id=" + smallBitmap);
+                    builder.setSmallIcon(R.drawable.cat_i);
                     break;
             }
             // The large icon arrives as a Base64-encoded image

@@ -81,7 +81,7 @@ public class UnityNotificationManagerTest {
     @Test
     public void badArgumentsStillPostANotification() throws Exception {
         Notification n = deliver(8, 11, "not Base64!", "no.such.Activity");
-        assertNull(n.getSmallIcon());
+        assertEquals(R.drawable.cat_i, n.getSmallIcon().getResId());
         assertNull(n.getLargeIcon());
         assertEquals(UnityPlayerActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
