@@ -7,6 +7,7 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
+import android.view.ViewGroup;
 
 /**
  * Interstitial advertising activity
@@ -54,6 +55,11 @@ public class TelratroInterstitialActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (showingInstance == this) {
+            showingInstance = null;
+        }
+        // Frees the saved layout's view, so the next instance, as after a rotation, can show it.
+        ((ViewGroup) findViewById(android.R.id.content)).removeAllViews();
         Log.d("WazzAdvertising", "WazzAd activity destroy");
     }
 

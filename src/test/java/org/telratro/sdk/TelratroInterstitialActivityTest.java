@@ -1,11 +1,14 @@
 package org.telratro.sdk;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.pm.Signature;
 import android.os.Process;
+import android.view.ViewGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +39,15 @@ public class TelratroInterstitialActivityTest {
     public void withNoSavedLayoutItFinishes() {
         assertTrue(Robolectric.buildActivity(TelratroInterstitialActivity.class).setup().get().isFinishing());
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void aRotatedInterstitialShowsTheAdAgain() {
+        new WazzAdvertising(Robolectric.buildActivity(Activity.class).setup().get()).loadAd(true);
+        ActivityController<TelratroInterstitialActivity> ad = Robolectric.buildActivity(TelratroInterstitialActivity.class).setup();
+        ad.recreate();
+        assertSame(ad.get(), TelratroInterstitialActivity.showingInstance);
+        assertSame(WazzAdvertising.savedLayout.getView(), ((ViewGroup) ad.get().findViewById(android.R.id.content)).getChildAt(0));
     }
 
     @Test
