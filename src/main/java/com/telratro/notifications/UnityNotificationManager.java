@@ -27,10 +27,10 @@ public class UnityNotificationManager extends BroadcastReceiver {
 
     public static void CancelNotification(int id) {
         Activity activity = UnityPlayer.currentActivity;
-        AlarmManager alarmManager = (AlarmManager) activity.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         // Request code id with FLAG_UPDATE_CURRENT matches the PendingIntent built in
         // SendNotification, since intent matching ignores extras.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, id, new Intent(activity, UnityNotificationManager.class), 134217728);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, id, new Intent(activity, UnityNotificationManager.class), PendingIntent.FLAG_UPDATE_CURRENT);
         if (pendingIntent != null) {
             pendingIntent.cancel();
             Log.d(TAG, "Cancel notification " + id);
@@ -56,7 +56,7 @@ public class UnityNotificationManager extends BroadcastReceiver {
      */
     public static void ClearAll() {
         Activity activity = UnityPlayer.currentActivity;
-        NotificationManager notificationManager = (NotificationManager) activity.getApplicationContext().getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) activity.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
         Log.d(TAG, "Clear all notifications");
     }
@@ -77,18 +77,17 @@ public class UnityNotificationManager extends BroadcastReceiver {
         notificationIntent.putExtra("sound", sound);
         notificationIntent.putExtra("vibrate", vibrate);
         notificationIntent.putExtra("activity", activity);
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, notificationIntent, 134217728);
-        // Type 2 is ELAPSED_REALTIME_WAKEUP, so time spent asleep counts and the device wakes to
-        // deliver. Alarms do not survive a reboot.
-        alarmManager.set(2, delay + SystemClock.elapsedRealtime(), pendingIntent);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Time spent asleep counts and the device wakes to deliver. Alarms do not survive a reboot.
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, delay + SystemClock.elapsedRealtime(), pendingIntent);
         Log.d(TAG, "Scheduled notification " + id + " after " + delay + "ms");
     }
 
     @Override // android.content.BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
         Log.d(TAG, "Received notification");
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String ticker = intent.getStringExtra("ticker");
         String title = intent.getStringExtra("title");
         String message = intent.getStringExtra("message");
@@ -119,11 +118,10 @@ public class UnityNotificationManager extends BroadcastReceiver {
             // The flags below bring an existing instance to the front instead of stacking a new
             // one.
             Intent activityIntent = new Intent(context, activityClass);
-            // NEW_TASK | CLEAR_TOP | SINGLE_TOP
-            activityIntent.addFlags(872415232);
+            activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Request code 0 is shared by every notification, so intents for the same activity
             // class share one PendingIntent.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, activityIntent, 134217728);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification.Builder builder = new Notification.Builder(context);
             builder.setAutoCancel(true);
             builder.setContentIntent(contentIntent).setWhen(System.currentTimeMillis()).setAutoCancel(true)
@@ -176,14 +174,13 @@ public class UnityNotificationManager extends BroadcastReceiver {
             try {
                 // Null or malformed input is caught below. Undecodable image bytes give a null
                 // bitmap, so no large icon is shown.
-                byte[] bitmapBytes = Base64.decode(bigBitmap, 0);
+                byte[] bitmapBytes = Base64.decode(bigBitmap, Base64.DEFAULT);
                 builder.setLargeIcon(BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length));
             } catch (Exception e) {
                 Log.d(TAG, "Unable to load big icon: " + e.getMessage());
             }
             if (sound) {
-                // Type 2 is the default notification sound.
-                builder.setSound(RingtoneManager.getDefaultUri(2));
+                builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             }
             if (vibrate) {
                 // The first value is the wait before vibrating and the second the vibration
@@ -192,7 +189,7 @@ public class UnityNotificationManager extends BroadcastReceiver {
             }
             // build() exists only from API 16. Older versions use getNotification(). The same id
             // replaces a notification already shown.
-            notificationManager.notify(id, Build.VERSION.SDK_INT < 16 ? builder.getNotification() : builder.build());
+            notificationManager.notify(id, Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? builder.getNotification() : builder.build());
         } else {
             Log.d(TAG, "Unable to find App class name " + activityName + " and " + unityClassDefault);
         }
