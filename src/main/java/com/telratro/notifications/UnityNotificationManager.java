@@ -95,12 +95,12 @@ public class UnityNotificationManager extends BroadcastReceiver {
         int smallBitmap = intent.getIntExtra("smallBitmap", 0);
         String bigBitmap = intent.getStringExtra("bigBitmap");
         String activityName = intent.getStringExtra("activity");
-        Boolean sound = intent.getBooleanExtra("sound", false);
-        Boolean vibrate = intent.getBooleanExtra("vibrate", false);
+        boolean sound = intent.getBooleanExtra("sound", false);
+        boolean vibrate = intent.getBooleanExtra("vibrate", false);
         int id = intent.getIntExtra("id", 0);
 
         // Fall back to the default Unity activity when the requested one is missing
-        Class activityClass;
+        Class<?> activityClass;
         try {
             activityClass = Class.forName(activityName);
         } catch (ClassNotFoundException | NullPointerException e) {
@@ -123,7 +123,6 @@ public class UnityNotificationManager extends BroadcastReceiver {
             // class share one PendingIntent.
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification.Builder builder = new Notification.Builder(context);
-            builder.setAutoCancel(true);
             builder.setContentIntent(contentIntent).setWhen(System.currentTimeMillis()).setAutoCancel(true)
                     .setContentTitle(title).setContentText(message);
             if (ticker != null && ticker.length() > 0) {

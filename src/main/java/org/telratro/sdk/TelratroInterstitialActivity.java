@@ -31,9 +31,9 @@ public class TelratroInterstitialActivity extends Activity {
                     return;
                 }
             }
-         } catch (Throwable e2) {
+         } catch (Throwable e) {
             // Errors reading package info are only logged, and the activity stays open.
-            e2.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -50,7 +50,7 @@ public class TelratroInterstitialActivity extends Activity {
         }
         // Runs after finish() too, so every creation is checked.
         verifySignature();
-    };
+    }
 
     @Override
     protected void onDestroy() {

@@ -116,7 +116,7 @@ public class SDK implements AdCloseDelegate, SeeAlsoReceiver {
     public static String getCountryFromNetwork(){
         try {
             Context c = UnityPlayer.currentActivity.getApplicationContext();
-            TelephonyManager tm = ((TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE));
+            TelephonyManager tm = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                 String country = tm.getNetworkCountryIso();
                 if (country != null && !country.isEmpty()) {
